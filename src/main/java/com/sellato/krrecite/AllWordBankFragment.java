@@ -477,9 +477,9 @@ public class AllWordBankFragment extends DialogFragment {
 						holder = new ViewHolder();
 						
 							 if(getItemViewType(position)==0)
-								 convertView = inflater.inflate(R.layout.menu_item_selected, null);
+								 convertView = inflater.inflate(R.layout.menu_item, null);
 							else
-								convertView = inflater.inflate(R.layout.menu_item, null);
+								convertView = inflater.inflate(R.layout.menu_item_selected, null);
 						 
 						holder.btn = (Button) convertView.findViewById(R.id.button);
 						
