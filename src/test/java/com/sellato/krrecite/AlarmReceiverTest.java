@@ -141,7 +141,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void saveTogglesTheWordAndRefusesAnEmptyOne() {
+    public void saveTogglesTheWordNextReadsTheSourcesAndEmptyIsRefused() {
         fire();
         View card = card();
         String word = word(card);
@@ -152,8 +152,15 @@ public class AlarmReceiverTest {
         assertEquals("", settings.getString("MyWordBank", ""));
         assertEquals(R.drawable.ic_nolove, background(card.findViewById(R.id.btn_save)));
 
-        for (String source : new String[] { "mywordbank", "topik_1", "topik_2", "topik_3", "phrasal" })
+        for (String source : new String[] { "topik_1", "topik_2", "topik_3", "phrasal" })
             settings.edit().putBoolean(source, false).commit();
+        settings.edit().putString("MyWordBank", "오다●來●自訂單字●●").commit();
+        tap(card, R.id.btn_next);
+        assertEquals("오다 來", ((TextView) card.findViewById(R.id.message_textview)).getText().toString());
+        assertEquals(R.drawable.ic_love, background(card.findViewById(R.id.btn_save)));
+        tap(card, R.id.btn_save);
+
+        settings.edit().putBoolean("mywordbank", false).commit();
         tap(card, R.id.btn_next);
         assertEquals(" ", ((TextView) card.findViewById(R.id.message_textview)).getText().toString());
         tap(card, R.id.btn_save);
