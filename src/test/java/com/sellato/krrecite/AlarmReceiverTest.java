@@ -1,5 +1,6 @@
 package com.sellato.krrecite;
 
+import static com.sellato.krrecite.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,10 +64,6 @@ public class AlarmReceiverTest {
         MainActivity.DB_PATH = null;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     void fire() {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle();
@@ -97,10 +94,6 @@ public class AlarmReceiverTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    void assertAlarmIn(long millis) {
-        assertEquals(System.currentTimeMillis() + millis, alarms.peekNextScheduledAlarm().triggerAtTime, 50);
-    }
-
     void tap(View card, int id) {
         card.findViewById(id).performClick();
         idle();
@@ -117,12 +110,12 @@ public class AlarmReceiverTest {
         assertTrue(text.length() > word(card).length() + 1);
         assertEquals(19f, message.getTextSize() / app.getResources().getDisplayMetrics().scaledDensity, 0.01);
         assertEquals(R.drawable.background_kitkat_blue, background(card));
-        assertAlarmIn(37000);
+        assertAlarmIn(alarms, 37000);
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(0, cards().size());
-        assertAlarmIn(30000);
+        assertAlarmIn(alarms, 30000);
     }
 
     @Test
@@ -175,7 +168,7 @@ public class AlarmReceiverTest {
         tap(card(), R.id.btn_rest);
         assertEquals(0, cards().size());
         assertEquals("Take a break. (約60秒)", ShadowToast.getTextOfLatestToast());
-        assertAlarmIn(60000);
+        assertAlarmIn(alarms, 60000);
     }
 
     @Test
@@ -210,7 +203,7 @@ public class AlarmReceiverTest {
 
         tap(card, R.id.btn_cancel);
         assertEquals(0, cards().size());
-        assertAlarmIn(30000);
+        assertAlarmIn(alarms, 30000);
     }
 
     static String speakWhenReady() {
@@ -273,7 +266,7 @@ public class AlarmReceiverTest {
         settings.edit().putInt("window_frequency", 20).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
-        assertAlarmIn(20000);
+        assertAlarmIn(alarms, 20000);
 
         settings.edit().putBoolean("AlarmEnabled", false).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -1,12 +1,12 @@
 package com.sellato.krrecite;
 
+import static com.sellato.krrecite.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,21 +44,12 @@ public class AllWordBankFragmentTest {
         browser = (AllWordBankFragment) activity.getSupportFragmentManager().findFragmentByTag("SearchVendorFragment");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     Button tab(int index) {
         return (Button) ((ViewGroup) browser.menubar.getChildAt(0)).getChildAt(index);
     }
 
     View row(int index) {
-        ListView list = browser.m_view.findViewById(R.id.listview_result);
-        return list.getAdapter().getView(index, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return Screens.row((ListView) browser.m_view.findViewById(R.id.listview_result), index);
     }
 
     String summary() {

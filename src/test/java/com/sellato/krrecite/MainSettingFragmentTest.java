@@ -1,5 +1,6 @@
 package com.sellato.krrecite;
 
+import static com.sellato.krrecite.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,16 +69,12 @@ public class MainSettingFragmentTest {
         return false;
     }
 
-    void assertAlarmIn(long millis) {
-        assertEquals(System.currentTimeMillis() + millis, alarms.peekNextScheduledAlarm().triggerAtTime, 50);
-    }
-
     @Test
     public void serviceSwitchStartsAndStopsTheCards() {
         activity.findViewById(R.id.tbtn_alarm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(MainActivity.settings.getBoolean("AlarmEnabled", false));
-        assertAlarmIn(5000);
+        assertAlarmIn(alarms, 5000);
         assertEquals(BackgroundService.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(showsText(activity.getWindow().getDecorView(), "服務啟動"));
@@ -92,7 +88,7 @@ public class MainSettingFragmentTest {
 
         activity.findViewById(R.id.ll_service).performClick();
         assertTrue(MainActivity.settings.getBoolean("AlarmEnabled", false));
-        assertAlarmIn(5000);
+        assertAlarmIn(alarms, 5000);
         assertEquals(1, notifications.size());
 
         activity.findViewById(R.id.tbtn_alarm).performClick();
@@ -142,7 +138,7 @@ public class MainSettingFragmentTest {
         assertEquals("hide", saved.getString("saved_shownotification", ""));
         assertEquals("自動", saved.getString("saved_windowcolor", ""));
         assertEquals("開啟", saved.getString("saved_autovoice", ""));
-        assertAlarmIn(90000);
+        assertAlarmIn(alarms, 90000);
         assertEquals(0, notifications.size());
 
         dialog.dismiss();
@@ -177,13 +173,13 @@ public class MainSettingFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("單字卡視窗所需權限未開啟，單字卡視窗將無法顯示", ShadowToast.getTextOfLatestToast());
 
         controller.pause().resume();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity shadow = shadowOf(controller.get());
         Intent asked = shadow.peekNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
@@ -199,18 +195,18 @@ public class MainSettingFragmentTest {
         SharedPreferences settings = app.getSharedPreferences("recite_Preference", 0);
         settings.edit().putInt("window_frequency", 45).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(alarms.peekNextScheduledAlarm());
 
         settings.edit().putBoolean("AlarmEnabled", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertAlarmIn(45000);
+        idle();
+        assertAlarmIn(alarms, 45000);
 
         service.destroy();
         alarms.getNextScheduledAlarm();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(alarms.peekNextScheduledAlarm());
     }
 }

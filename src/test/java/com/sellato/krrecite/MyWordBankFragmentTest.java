@@ -1,5 +1,6 @@
 package com.sellato.krrecite;
 
+import static com.sellato.krrecite.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
@@ -59,10 +59,6 @@ public class MyWordBankFragmentTest {
         bank = (MyWordBankFragment) activity.getSupportFragmentManager().findFragmentByTag("MyWordBankFragment");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
@@ -82,12 +78,7 @@ public class MyWordBankFragmentTest {
     }
 
     View row(int index) {
-        ListView list = bank.mview.findViewById(R.id.listview);
-        return list.getAdapter().getView(index, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return Screens.row((ListView) bank.mview.findViewById(R.id.listview), index);
     }
 
     String stored() {
