@@ -4,6 +4,7 @@ import static com.sellato.krrecite.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -71,6 +72,7 @@ public class AllWordBankFragmentTest {
         assertEquals("사랑", text(row(0), R.id.tv_word));
         assertEquals("TOPIK 初級", text(row(0), R.id.tv_type));
         assertEquals("愛", text(row(0), R.id.tv_desc));
+        assertTrue(((ListView) browser.m_view.findViewById(R.id.listview_result)).getChildCount() > 0);
 
         browser.m_view.findViewById(R.id.btn_back).performClick();
         idle();

@@ -98,6 +98,8 @@ public class MyWordBankFragmentTest {
         assertEquals("來", text(row(0), R.id.tv_desc));
         assertEquals("自訂單字", text(row(0), R.id.tv_type));
         assertEquals("가다", text(row(1), R.id.tv_word));
+        idle();
+        assertTrue(((ListView) bank.mview.findViewById(R.id.listview)).getChildCount() > 0);
 
         addWord("", "去");
         assertEquals("請輸入單字名稱與單字說明", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,5 @@
 // Stand-in for the mobile ads library's banner view, which no registry here serves: an empty View
-// that loads and shows no ad.
+// that loads and shows no ad, so it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +9,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(AdSize adSize) {
