@@ -144,21 +144,8 @@ public class AllWordBankFragment extends DialogFragment {
 	 void updateMyWordBank()
  	{
  		String data= MainActivity.settings.getString("MyWordBank", "");
- 		// The limit -1 keeps the trailing empty piece left by the final "●". For example,
- 		// "a●b●c●d●" splits into 5 pieces and gives one word.
- 		String[] datalist= data.split("●", -1);
  		mywordlist.clear();
- 		// Reads records of four fields, and i < length-3 keeps i+3 in range. Stored text with no
- 		// records splits to a single piece, so nothing is added.
- 		for(int i=0;i<(datalist.length-3) && datalist.length>1;i+=4)
- 		{
- 			WordInfo wordinfo= new WordInfo();
- 			wordinfo.word= datalist[i];
- 			wordinfo.desc= datalist[i+1];
- 			wordinfo.type= datalist[i+2];
- 			wordinfo.extra= datalist[i+3];
- 			mywordlist.add(wordinfo);
- 		}
+ 		mywordlist.addAll(CommonOperation.GetMyWordBank(data));
  	}
 	 
 	 @Override

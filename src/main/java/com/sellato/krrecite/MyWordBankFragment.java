@@ -290,19 +290,8 @@ public class MyWordBankFragment extends DialogFragment
 	{
 
 		String mybank = MainActivity.settings.getString("MyWordBank", "");
-		String[] nodes = mybank.split("●",-1);
 		wordnodelist.clear();
-		// Takes fields four at a time and stops before an incomplete group. "a●b●t●x●" has 5
-		// parts, so only i=0 qualifies. An empty bank splits to one part and yields no records.
-		for(int i=0;i+3<nodes.length && nodes.length > 1;i+=4)
-		{
-			WordInfo wi = new WordInfo();
-			wi.word = nodes[i];
-			wi.desc = nodes[i+1];
-			wi.type = nodes[i+2];
-			wi.extra = nodes[i+3];
-			wordnodelist.add(wi);
-		}
+		wordnodelist.addAll(CommonOperation.GetMyWordBank(mybank));
 
 		// Runs on every rebuild, so the toast also appears when the last word is deleted.
 		if(wordnodelist.size() == 0)

@@ -97,6 +97,25 @@ public class CommonOperation {
     }
 
     /**
+     * The records of a stored MyWordBank string, four "●"-separated fields each. The limit -1 keeps
+     * the trailing empty piece left by the final "●", so "a●b●c●d●" splits into 5 pieces and gives
+     * one word; an incomplete group is dropped, and an empty bank gives no records.
+     */
+    public static ArrayList<WordInfo> GetMyWordBank(String data) {
+        String[] nodes = data.split("●", -1);
+        ArrayList<WordInfo> words = new ArrayList<WordInfo>();
+        for (int i = 0; i + 3 < nodes.length; i += 4) {
+            WordInfo wi = new WordInfo();
+            wi.word = nodes[i];
+            wi.desc = nodes[i + 1];
+            wi.type = nodes[i + 2];
+            wi.extra = nodes[i + 3];
+            words.add(wi);
+        }
+        return words;
+    }
+
+    /**
      * A random word from the sources the settings dialog keeps on: the chosen word_kr categories
      * and, with mywordbank on, the MyWordBank records. An empty WordInfo when none has a word.
      * Needs no MainActivity: after a reboot the alarm can come first.
@@ -125,17 +144,8 @@ public class CommonOperation {
             db.close();
         }
 
-        if (settings.getBoolean("mywordbank", true)) {
-            String[] nodes = settings.getString("MyWordBank", "").split("●", -1);
-            for (int i = 0; i + 3 < nodes.length; i += 4) {
-                WordInfo wi = new WordInfo();
-                wi.word = nodes[i];
-                wi.desc = nodes[i + 1];
-                wi.type = nodes[i + 2];
-                wi.extra = nodes[i + 3];
-                words.add(wi);
-            }
-        }
+        if (settings.getBoolean("mywordbank", true))
+            words.addAll(GetMyWordBank(settings.getString("MyWordBank", "")));
 
         if (words.size() == 0)
             return new WordInfo();
