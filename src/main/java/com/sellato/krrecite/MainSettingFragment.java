@@ -543,10 +543,16 @@ public class MainSettingFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 
-					window_frequency = Integer.parseInt(edit_frequency
-							.getText().toString());
-					window_duration = Integer.parseInt(edit_duration.getText()
-							.toString());
+					try {
+						window_frequency = Integer.parseInt(edit_frequency
+								.getText().toString());
+						window_duration = Integer.parseInt(edit_duration.getText()
+								.toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(getActivity(), "請輸入單字卡顯示與間隔秒數",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					MainActivity.settings.edit()
 							.putInt("window_frequency", window_frequency)
 							.commit();

@@ -140,6 +140,10 @@ public class MainSettingFragmentTest {
         assertEquals("開啟", saved.getString("saved_autovoice", ""));
         assertAlarmIn(alarms, 90000);
         assertEquals(0, notifications.size());
+        frequency.setText("");
+        dialog.findViewById(R.id.btn_setup).performClick();
+        assertEquals("請輸入單字卡顯示與間隔秒數", ShadowToast.getTextOfLatestToast());
+        assertEquals(90, saved.getInt("window_frequency", 0));
 
         dialog.dismiss();
         assertEquals("12", ((EditText) openSettings().findViewById(R.id.edit_duration)).getText().toString());
