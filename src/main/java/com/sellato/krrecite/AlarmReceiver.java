@@ -519,8 +519,6 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
                     float pureinitialTouchX = 0;
                     float pureinitialTouchY= 0;
 
-                    boolean purestart = true;
-
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
@@ -528,16 +526,16 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
                         {
                             case MotionEvent.ACTION_DOWN:
                             {
-                                // The first ACTION_DOWN on this window is recorded only once.
-                                // accudeltax/accudeltay therefore measure the total offset from
-                                // that first touch across several drags, and CloseWindowProcess
-                                // adds that total to the saved position.
-                                if (purestart == true)
-                                {
-                                    purestart = false;
-                                    pureinitialTouchX = event.getRawX();
-                                    pureinitialTouchY = event.getRawY();
-                                }
+                                // The reference point is moved back by the offset of earlier
+                                // drags, so accudeltax/accudeltay measure the window's total
+                                // movement across several drags, and CloseWindowProcess adds that
+                                // total to the saved position.
+                                pureinitialTouchX = event.getRawX() - accudeltax;
+                                pureinitialTouchY = event.getRawY() - accudeltay;
+                                // a new touch starts with no movement, so a tap after a drag
+                                // still counts as a tap
+                                deltax = 0;
+                                deltay = 0;
 
                                 touchStartTime = System.currentTimeMillis();
                                 //remember the initial position.
@@ -582,9 +580,9 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
                                 deltax  =  (int)( event.getRawX() - initialTouchX );
                                 deltay =  (int)(event.getRawY() - initialTouchY );
 
-                                // This equals rawX minus the very first touch. For example, a
-                                // first touch at 100, then a second drag starting at 160 and
-                                // ending at 190, gives 30 + 60 = 90.
+                                // This equals this drag's delta plus the earlier drags'. For
+                                // example, a first drag from 100 to 130, then a second drag
+                                // starting at 160 and ending at 190, gives 30 + 30 = 60.
                                 accudeltax = (int)((int)(event.getRawX()-initialTouchX)+(initialTouchX-pureinitialTouchX));
                                 accudeltay = (int)((int)(event.getRawY()-initialTouchY)+(initialTouchY-pureinitialTouchY));
 

@@ -253,12 +253,19 @@ public class AlarmReceiverTest {
         assertEquals(30, params.x);
         assertEquals(bottom + 20, params.y);
         assertEquals(View.GONE, card.findViewById(R.id.ll_extrapannel).getVisibility());
+        touch(card, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(card, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ll_extrapannel).getVisibility());
+        touch(card, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(card, MotionEvent.ACTION_MOVE, 310, 290);
+        touch(card, MotionEvent.ACTION_UP, 310, 290);
+        assertEquals(40, params.x);
 
         tap(card, R.id.btn_cancel);
         fire();
         params = (WindowManager.LayoutParams) card().getLayoutParams();
-        assertEquals(30, params.x);
-        assertEquals(bottom + 20, params.y);
+        assertEquals(40, params.x);
+        assertEquals(bottom + 30, params.y);
     }
 
     @Test
