@@ -632,7 +632,7 @@ public class MyWordBankFragment extends DialogFragment
 
 		emailcontent += "</body></html>";
 
-		writeToFile(emailcontent, "WordList.html");
+		boolean bWritten = writeToFile(emailcontent, "WordList.html");
 
 		// txt file
 		emailcontent = "";
@@ -641,7 +641,13 @@ public class MyWordBankFragment extends DialogFragment
 			emailcontent += buildCustomWordInfoString(wordnodelist.get(i));
 		}
 
-		writeToFile(emailcontent, "FormattedList.txt");
+		bWritten &= writeToFile(emailcontent, "FormattedList.txt");
+		// A file that could not be written would be attached missing or stale, so nothing is sent.
+		if(!bWritten)
+		{
+			android.widget.Toast.makeText(getActivity(), "單字庫備份檔案寫入失敗", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
@@ -669,9 +675,9 @@ public class MyWordBankFragment extends DialogFragment
 
 	/**
 	 * Writes in UTF-8, the encoding the import instructions ask for. An existing file with the
-	 * same name is overwritten.
+	 * same name is overwritten. Returns false when the file could not be written.
 	 */
-	private void writeToFile(String data, String filename)
+	private boolean writeToFile(String data, String filename)
 	{
 		try
 		{
@@ -682,9 +688,11 @@ public class MyWordBankFragment extends DialogFragment
 			myOutWriter.append(data);
 			myOutWriter.close();
 			fOut.close();
+			return true;
 		}
 		catch (Exception e)
 		{
+			return false;
 		}
 	}
 

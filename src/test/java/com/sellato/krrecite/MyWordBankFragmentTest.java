@@ -180,8 +180,14 @@ public class MyWordBankFragmentTest {
 
         addWord("가다", "去");
         addWord("오다", "來");
-        click(tap(R.id.btn_email), AlertDialog.BUTTON_POSITIVE);
         File folder = Environment.getExternalStorageDirectory();
+        File blocked = new File(folder, "WordList.html");
+        blocked.mkdirs();
+        click(tap(R.id.btn_email), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("單字庫備份檔案寫入失敗", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        blocked.delete();
+        click(tap(R.id.btn_email), AlertDialog.BUTTON_POSITIVE);
         File list = new File(folder, "FormattedList.txt");
         assertEquals("오다●來●自訂單字●●\r\n가다●去●自訂單字●●\r\n", new String(Files.readAllBytes(list.toPath()), "UTF-8"));
         assertTrue(new String(Files.readAllBytes(new File(folder, "WordList.html").toPath()), "UTF-8")
