@@ -661,7 +661,7 @@ public class MyWordBankFragment extends DialogFragment
 
 		emailcontent = "<html><meta charset=\"UTF-8\"><body><b>" + "我的單字庫，共有 " + Integer.toString(wordnodelist.size()) + " 筆單字，請見下列說明： " + "</b><br><br><br>";
 		emailcontent += "(1) 供閱讀使用的單字庫檔案請見附件：<b>WordList.html</b><br><br>\r\n";
-		emailcontent += "(2) 供匯入使用的單字庫檔案請見附件：<b>FormattedList.txt</b<br><br>\r\n";
+		emailcontent += "(2) 供匯入使用的單字庫檔案請見附件：<b>FormattedList.txt</b><br><br>\r\n";
 		emailcontent += "-----------------<br>\r\nBy <a href='https://play.google.com/store/apps/details?id=com.sellato.krrecite'>瘋狂背韓語</a><br>";
 		emailcontent += "https://play.google.com/store/apps/details?id=com.sellato.krrecite<br>";
 		emailcontent += "</body></html>";
