@@ -461,6 +461,8 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
                             // TextToSpeech needs to reach its engine, so a package context of the
                             // app is used instead. The word is spoken later, in onInit.
                             context2=context.createPackageContext("com.sellato.krrecite",0);
+                            if (tts != null)
+                                tts.shutdown();
                             tts= new TextToSpeech(context2,AlarmReceiver.this);
                         } catch (PackageManager.NameNotFoundException e1) {
                             e1.printStackTrace();
@@ -497,6 +499,8 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
                             Context context2;
                             try {
                                 context2=context.createPackageContext("com.sellato.krrecite",0);
+                                if (tts != null)
+                                    tts.shutdown();
                                 tts= new TextToSpeech(context2,AlarmReceiver.this);
                             } catch (PackageManager.NameNotFoundException e1) {
                                 e1.printStackTrace();
