@@ -333,12 +333,13 @@ public class AllWordBankFragment extends DialogFragment {
 	  super.onConfigurationChanged(newConfig);
 	  View adviewcontainer= (View)m_view.findViewById(R.id.adviewcontainer);
 	  
-	  // The banner's parent is taken from the current ad view before SetupAD builds and attaches a
-	  // new one.
+	  // The banner's parent is taken from the current ad view, which is destroyed before SetupAD
+	  // builds and attaches a new one.
 	  RelativeLayout layout =(RelativeLayout)mAdView.getParent();
 	 
 	  layout.removeView(mAdView);
 	  layout.removeView(adviewcontainer);
+	  mAdView.destroy();
 	  
 	  SetupAD();
 	 } 
