@@ -884,6 +884,7 @@ public class MyWordBankFragment extends DialogFragment
 				}
 				catch (IOException e)
 				{
+					android.widget.Toast.makeText(getActivity(), "無法讀取匯入檔案", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
