@@ -281,9 +281,10 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
                     }
                     else
                     {
-                        // replace removes every identical copy of the record string, not only the
-                        // first.
-                        String newMyWordBank = MyWordBank.replace(deleteword,"");
+                        // Every identical copy of the record string is removed, not only the
+                        // first, where it starts the bank or follows a "●", so a longer word with
+                        // the same ending stays.
+                        String newMyWordBank = MyWordBank.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(deleteword),"");
                         settings.edit().putString("MyWordBank", newMyWordBank).commit();
                     }
                     updateSaveButton();

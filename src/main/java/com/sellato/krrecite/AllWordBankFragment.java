@@ -575,8 +575,9 @@ public class AllWordBankFragment extends DialogFragment {
 			 {
 				 String allword= MainActivity.settings.getString("MyWordBank", "");
 				 // Removes every stored copy of this exact four-field record, including its
-				 // trailing separator, so the remaining text still splits into groups of four.
-				 allword= allword.replace(wordinfo.word+"●"+wordinfo.desc+"●"+wordinfo.type+"●"+wordinfo.extra+"●", "");
+				 // trailing separator, where it starts the bank or follows a separator, so the
+				 // remaining text still splits into groups of four.
+				 allword= allword.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(wordinfo.word+"●"+wordinfo.desc+"●"+wordinfo.type+"●"+wordinfo.extra+"●"), "");
 				 MainActivity.settings.edit().putString("MyWordBank", allword).commit();
 				 
 				 updateMyWordBank();

@@ -450,9 +450,10 @@ public class MyWordBankFragment extends DialogFragment
 									 {
 										 String mybank = MainActivity.settings.getString("MyWordBank", "");
 										 // Removes every occurrence of the exact four-field text,
-										 // including its trailing "●". The extra field is part of
-										 // the match.
-										 mybank = mybank.replace(_wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●","");
+										 // including its trailing "●", that starts the bank or
+										 // follows a "●", so a longer word with the same ending
+										 // stays. The extra field is part of the match.
+										 mybank = mybank.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(_wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●"),"");
 										 MainActivity.settings.edit().putString("MyWordBank", mybank).commit();
 
 										 android.widget.Toast.makeText(getActivity(),"已刪除",Toast.LENGTH_SHORT).show();
@@ -511,7 +512,7 @@ public class MyWordBankFragment extends DialogFragment
 													 // The old record is removed and the edited one is
 													 // prepended. The edited word moves to the top and
 													 // its extra field becomes empty.
-													 mybank = mybank.replace(_wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●","");
+													 mybank = mybank.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(_wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●"),"");
 													 mybank = name + "●" + desc + "●自訂單字●●" + mybank;
 
 													 MainActivity.settings.edit().putString("MyWordBank", mybank).commit();
@@ -556,7 +557,7 @@ public class MyWordBankFragment extends DialogFragment
 									 public void onClick(DialogInterface dialog, int id)
 									 {
 										 String mybank = MainActivity.settings.getString("MyWordBank", "");
-										 mybank = mybank.replace(_wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●","");
+										 mybank = mybank.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(_wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●"),"");
 
 										 MainActivity.settings.edit().putString("MyWordBank", mybank).commit();
 
@@ -867,8 +868,8 @@ public class MyWordBankFragment extends DialogFragment
 					for(int i=0;i+3<nodes.length && nodes.length > 1;i+=4)
 					{
 						// An existing identical custom record is skipped. The match covers word,
-						// description, type and an empty extra field.
-						if(mybank.contains(nodes[i]+"●"+nodes[i+1]+"●"+"自訂單字"+"●●"))
+						// description, type and an empty extra field, from the start of a field.
+						if(("●"+mybank).contains("●"+nodes[i]+"●"+nodes[i+1]+"●"+"自訂單字"+"●●"))
 							continue;
 
 						// The imported type and extra fields are ignored and replaced with 自訂單字
