@@ -284,7 +284,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
                         // Every identical copy of the record string is removed, not only the
                         // first, where it starts the bank or follows a "●", so a longer word with
                         // the same ending stays.
-                        String newMyWordBank = MyWordBank.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(deleteword),"");
+                        String newMyWordBank = CommonOperation.RemoveFromMyWordBank(MyWordBank, deleteword);
                         settings.edit().putString("MyWordBank", newMyWordBank).commit();
                     }
                     updateSaveButton();

@@ -577,7 +577,7 @@ public class AllWordBankFragment extends DialogFragment {
 				 // Removes every stored copy of this exact four-field record, including its
 				 // trailing separator, where it starts the bank or follows a separator, so the
 				 // remaining text still splits into groups of four.
-				 allword= allword.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(wordinfo.word+"●"+wordinfo.desc+"●"+wordinfo.type+"●"+wordinfo.extra+"●"), "");
+				 allword= CommonOperation.RemoveFromMyWordBank(allword, wordinfo.word+"●"+wordinfo.desc+"●"+wordinfo.type+"●"+wordinfo.extra+"●");
 				 MainActivity.settings.edit().putString("MyWordBank", allword).commit();
 				 
 				 updateMyWordBank();

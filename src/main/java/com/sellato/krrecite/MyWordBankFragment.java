@@ -453,7 +453,7 @@ public class MyWordBankFragment extends DialogFragment
 										 // including its trailing "●", that starts the bank or
 										 // follows a "●", so a longer word with the same ending
 										 // stays. The extra field is part of the match.
-										 mybank = mybank.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(_wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●"),"");
+										 mybank = CommonOperation.RemoveFromMyWordBank(mybank, _wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●");
 										 MainActivity.settings.edit().putString("MyWordBank", mybank).commit();
 
 										 android.widget.Toast.makeText(getActivity(),"已刪除",Toast.LENGTH_SHORT).show();
@@ -512,7 +512,7 @@ public class MyWordBankFragment extends DialogFragment
 													 // The old record is removed and the edited one is
 													 // prepended. The edited word moves to the top and
 													 // its extra field becomes empty.
-													 mybank = mybank.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(_wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●"),"");
+													 mybank = CommonOperation.RemoveFromMyWordBank(mybank, _wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●");
 													 mybank = name + "●" + desc + "●自訂單字●●" + mybank;
 
 													 MainActivity.settings.edit().putString("MyWordBank", mybank).commit();
@@ -557,7 +557,7 @@ public class MyWordBankFragment extends DialogFragment
 									 public void onClick(DialogInterface dialog, int id)
 									 {
 										 String mybank = MainActivity.settings.getString("MyWordBank", "");
-										 mybank = mybank.replaceAll("(?<![^●])" + java.util.regex.Pattern.quote(_wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●"),"");
+										 mybank = CommonOperation.RemoveFromMyWordBank(mybank, _wordinfo.word + "●" + _wordinfo.desc + "●" + _wordinfo.type + "●" + _wordinfo.extra + "●");
 
 										 MainActivity.settings.edit().putString("MyWordBank", mybank).commit();
 

@@ -19,6 +19,7 @@ import com.sellato.krrecite.WordInfo;
 
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 /**
  * Operations shared by the screens and the receivers: the word-card alarm, the notification, the
@@ -113,6 +114,15 @@ public class CommonOperation {
             words.add(wi);
         }
         return words;
+    }
+
+    /**
+     * The stored MyWordBank string without every copy of record, a whole "word●desc●type●extra●"
+     * text. A copy counts only where it starts the bank or follows a "●", so a longer word with
+     * the same ending stays.
+     */
+    public static String RemoveFromMyWordBank(String bank, String record) {
+        return bank.replaceAll("(?<![^●])" + Pattern.quote(record), "");
     }
 
     /**
