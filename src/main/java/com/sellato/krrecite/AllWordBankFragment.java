@@ -53,11 +53,11 @@ public class AllWordBankFragment extends DialogFragment {
 	ContentViewAdapter contentadapter= new ContentViewAdapter();
 
 	ArrayList<WordInfo> resultlist=new ArrayList<WordInfo>();
-	ArrayList<WordInfo> AllVendorList=new ArrayList<WordInfo>();
+	ArrayList<WordInfo> AllWordList=new ArrayList<WordInfo>();
 	ArrayList<CoutyAreaInfo> allcoutyarealist=new ArrayList<CoutyAreaInfo>();
 	AsyncTask asynctask = null;
 	HListView menubar= null;
-	ArrayList<String> countylist = new ArrayList<String>();
+	ArrayList<String> categorylist = new ArrayList<String>();
 	int ChosenMenuIndex= 0;
 	int ChosenSubMenuIndex= 0;
 	MenuAdapter menuadapter;
@@ -125,14 +125,14 @@ public class AllWordBankFragment extends DialogFragment {
 
 	         
 	         // SetupAD must run after inflation because it looks up adviewcontainer in m_view.
-	         // InitCountyInfo must come before doSearch, which reads countylist at
+	         // InitCategoryInfo must come before doSearch, which reads categorylist at
 	         // ChosenMenuIndex.
 	         SetupAD();
 	         // Loaded before the first search so that the first rows already show the right
 	         // favourite icon.
 	         updateMyWordBank(); 
 	         FetchAllDataFromDB();
-	         InitCountyInfo();
+	         InitCategoryInfo();
 			doSearch(SearchKey);
 			et_search.addTextChangedListener(new TextWatcher_search());
 			menuadapter= new MenuAdapter();
@@ -160,24 +160,24 @@ public class AllWordBankFragment extends DialogFragment {
 		 super.onResume();  
 	 }
 	 	 
-	 void InitCountyInfo()
+	 void InitCategoryInfo()
 	 {
 		 SQLiteDatabase myDatabase = SQLiteDatabase.openOrCreateDatabase(MainActivity.DB_PATH+MainActivity.DB_NAME_DST, null);
 		 Cursor mycus= myDatabase.rawQuery("select * from word_category", null);
 		 
-		 // When word_category has no rows, countylist keeps whatever it held before.
+		 // When word_category has no rows, categorylist keeps whatever it held before.
 		 if(mycus.getCount()>0)
 		 {
-			 countylist.clear();
+			 categorylist.clear();
 			 // "全部" must stay at index 0, where doSearch treats it as all categories. Category
 			 // names come from the first column of word_category.
-			 countylist.add("全部");
+			 categorylist.add("全部");
 			 try
 			 {
 				 while(mycus.moveToNext())
 				 {
 					 String category= mycus.getString(0);
-					 countylist.add(category);
+					 categorylist.add(category);
 				 }
 				 
 			 }
@@ -192,40 +192,40 @@ public class AllWordBankFragment extends DialogFragment {
 	 }
 
 		/**
-		 * Filters AllVendorList into resultlist and rebinds the list. The match is a
+		 * Filters AllWordList into resultlist and rebinds the list. The match is a
 		 * case-insensitive substring test on word or desc, so an empty key matches every word in
 		 * the chosen category.
 		 */
-		void doSearch(String oldString)
+		void doSearch(String searchkey)
 		{
 			// Detaching the adapter before clearing resultlist stops the list from drawing rows
 			// that are no longer there. It is set again once the results are rebuilt.
 			listview.setAdapter(null);
 			resultlist.clear();
 			
-			// Index 0 is the "全部" entry that InitCountyInfo puts first, meaning no category
+			// Index 0 is the "全部" entry that InitCategoryInfo puts first, meaning no category
 			// filter. Other entries must equal WordInfo.type exactly.
-			if(countylist.get(ChosenMenuIndex).equals("全部"))
+			if(categorylist.get(ChosenMenuIndex).equals("全部"))
 			{
-				for(int i=0;i<AllVendorList.size();i++)
+				for(int i=0;i<AllWordList.size();i++)
 				{
-					if(AllVendorList.get(i).word.toLowerCase().contains(oldString.toLowerCase())
-							|| AllVendorList.get(i).desc.toLowerCase().contains(oldString.toLowerCase()))
+					if(AllWordList.get(i).word.toLowerCase().contains(searchkey.toLowerCase())
+							|| AllWordList.get(i).desc.toLowerCase().contains(searchkey.toLowerCase()))
 					{
-						resultlist.add(AllVendorList.get(i));
+						resultlist.add(AllWordList.get(i));
 					}
 				}
 			}
 			else 
 			{
-				for(int i=0;i<AllVendorList.size();i++)
+				for(int i=0;i<AllWordList.size();i++)
 				{
-					if(AllVendorList.get(i).type.equals(countylist.get(ChosenMenuIndex)))
+					if(AllWordList.get(i).type.equals(categorylist.get(ChosenMenuIndex)))
 					{
-						if(AllVendorList.get(i).word.toLowerCase().contains(oldString.toLowerCase())
-								|| AllVendorList.get(i).desc.toLowerCase().contains(oldString.toLowerCase()))
+						if(AllWordList.get(i).word.toLowerCase().contains(searchkey.toLowerCase())
+								|| AllWordList.get(i).desc.toLowerCase().contains(searchkey.toLowerCase()))
 						{
-							resultlist.add(AllVendorList.get(i));
+							resultlist.add(AllWordList.get(i));
 						}
 					}
 				}
@@ -235,7 +235,7 @@ public class AllWordBankFragment extends DialogFragment {
 			
 			String contentstring= "共 "+resultlist.size()+" 筆搜尋結果.";
 			tv_summary.setText(contentstring);
-			listview.setAdapter(contentadapter);;
+			listview.setAdapter(contentadapter);
 			
 		}
 	
@@ -243,7 +243,7 @@ public class AllWordBankFragment extends DialogFragment {
 	
 	void FetchAllDataFromDB()
 	 {
-		 AllVendorList.clear();
+		 AllWordList.clear();
 		 
 		 SQLiteDatabase myDatabase = SQLiteDatabase.openOrCreateDatabase(MainActivity.DB_PATH+MainActivity.DB_NAME_DST, null);
 		 Cursor mycus= myDatabase.rawQuery("select * from word_kr ", null);
@@ -256,7 +256,7 @@ public class AllWordBankFragment extends DialogFragment {
 			 {
 				 mycus.moveToNext();
 				 WordInfo info= CommonOperation.GetWordInfo(mycus);
-				 AllVendorList.add(info);
+				 AllWordList.add(info);
 			 }
 		 }
 		 
@@ -331,7 +331,7 @@ public class AllWordBankFragment extends DialogFragment {
 	 @Override
 	 public void onConfigurationChanged(Configuration newConfig) {
 	  super.onConfigurationChanged(newConfig);
-	  View adviewcontainer= (View)m_view.findViewById(R.id.adviewcontainer);
+	  View adviewcontainer= m_view.findViewById(R.id.adviewcontainer);
 	  
 	  // The banner's parent is taken from the current ad view, which is destroyed before SetupAD
 	  // builds and attaches a new one.
@@ -377,10 +377,9 @@ public class AllWordBankFragment extends DialogFragment {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 					int arg3) {
-				String oldstring= et_search.getText().toString();
-				SearchKey= oldstring;
-				// Every keystroke runs a full search over AllVendorList.
-				doSearch(oldstring);
+				SearchKey= et_search.getText().toString();
+				// Every keystroke runs a full search over AllWordList.
+				doSearch(SearchKey);
 			}
 	 }
 	 
@@ -399,9 +398,8 @@ public class AllWordBankFragment extends DialogFragment {
 				ChosenSubMenuIndex= 0;
 				menuadapter.notifyDataSetChanged();
 				
-				String oldstring= et_search.getText().toString();
-				SearchKey= oldstring;
-				doSearch(oldstring);
+				SearchKey= et_search.getText().toString();
+				doSearch(SearchKey);
 		 }  
 		 public  OnClickListener_menu(int index)
 		 {
@@ -417,7 +415,7 @@ public class AllWordBankFragment extends DialogFragment {
 	 
 	 public class MenuAdapter extends BaseAdapter 
 	 {
-			LayoutInflater inflater=(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
+			LayoutInflater inflater=(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			 
 			 class ViewHolder 
 			 {
@@ -444,7 +442,7 @@ public class AllWordBankFragment extends DialogFragment {
 			 
 			 @Override
 			public int getCount() {
-					 return countylist.size();
+					 return categorylist.size();
 			}
 			 @Override
 			 public Object getItem(int position) 
@@ -480,7 +478,7 @@ public class AllWordBankFragment extends DialogFragment {
 					
 						
 						holder.btn.setOnClickListener(new OnClickListener_menu(position));
-						holder.btn.setText(CommonOperation.getDisplayTypeString(countylist.get(position)));
+						holder.btn.setText(CommonOperation.getDisplayTypeString(categorylist.get(position)));
 
 				return convertView;
 			 }
@@ -609,19 +607,19 @@ public class AllWordBankFragment extends DialogFragment {
 		    RelativeLayout relativelayoutB;
 		    ImageView  posterA;
 		    ImageView  posterB;
-		    TextView tvA0;
-		    TextView tvA1;
-		    TextView tvA2;
-		    TextView tvA3;
+		    TextView tv_word;
+		    TextView tv_type;
+		    TextView tv_desc;
+		    TextView tv_pronunciation;
 		    TextView tvA4;
 		    TextView  tvB0;
 		    TextView  tvB1;
 		    TextView  tvB2;
 		    TextView tvB3;
 		    TextView tvB4;
-		    Button   btnA;
-		    Button btnB;
-		  Button   btnC;
+		    Button   btn_translate;
+		    Button btn_speak;
+		  Button   btn_fav;
 		    TextView tv_section;
 		}
 		
@@ -664,15 +662,15 @@ public class AllWordBankFragment extends DialogFragment {
 			
 				convertView = li.inflate(R.layout.allwordbank_item, null);
 				 
-				holder.tvA0 = (TextView) convertView.findViewById(R.id.tv_word);
-				holder.tvA1 = (TextView) convertView.findViewById(R.id.tv_type);
-				holder.tvA2 = (TextView) convertView.findViewById(R.id.tv_desc);
-				holder.tvA3 = (TextView) convertView.findViewById(R.id.tv_pronunication);
-				holder.btnA = (Button) convertView.findViewById(R.id.btn_translate);
-				holder.btnB = (Button) convertView.findViewById(R.id.btn_speak);
+				holder.tv_word = (TextView) convertView.findViewById(R.id.tv_word);
+				holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
+				holder.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);
+				holder.tv_pronunciation = (TextView) convertView.findViewById(R.id.tv_pronunication);
+				holder.btn_translate = (Button) convertView.findViewById(R.id.btn_translate);
+				holder.btn_speak = (Button) convertView.findViewById(R.id.btn_speak);
 				
 				
-				holder.btnC = (Button) convertView.findViewById(R.id.btn_fav);
+				holder.btn_fav = (Button) convertView.findViewById(R.id.btn_fav);
 				
 				
 				convertView.setTag(holder);
@@ -685,18 +683,18 @@ public class AllWordBankFragment extends DialogFragment {
 			
 			
 			
-			holder.tvA0.setText(resultlist.get(position).word);
+			holder.tv_word.setText(resultlist.get(position).word);
 			
-			holder.tvA1.setText(CommonOperation.getDisplayTypeString(resultlist.get(position).type));
-			holder.tvA2.setText(resultlist.get(position).desc);
-			holder.tvA3.setVisibility(View.GONE);;
+			holder.tv_type.setText(CommonOperation.getDisplayTypeString(resultlist.get(position).type));
+			holder.tv_desc.setText(resultlist.get(position).desc);
+			holder.tv_pronunciation.setVisibility(View.GONE);
           
             // Listeners are replaced on every bind because recycled rows would otherwise act on
             // the word they showed before.
-            holder.btnA.setOnClickListener(new OnClickListener_translate(resultlist.get(position).word));
-            holder.btnB.setOnClickListener(new OnClickListener_speak(resultlist.get(position).word));
+            holder.btn_translate.setOnClickListener(new OnClickListener_translate(resultlist.get(position).word));
+            holder.btn_speak.setOnClickListener(new OnClickListener_speak(resultlist.get(position).word));
             
-            holder.btnC.setOnClickListener(new OnClickListener_fav(resultlist.get(position)));
+            holder.btn_fav.setOnClickListener(new OnClickListener_fav(resultlist.get(position)));
             
             // Scans the whole favourites list for each row to choose between the filled and empty
             // heart.
@@ -716,11 +714,11 @@ public class AllWordBankFragment extends DialogFragment {
             
             if(bhaveword)
             {
-            	holder.btnC.setBackgroundResource(R.drawable.ic_love);
+            	holder.btn_fav.setBackgroundResource(R.drawable.ic_love);
             }
             else
             {
-            	holder.btnC.setBackgroundResource(R.drawable.ic_nolove);
+            	holder.btn_fav.setBackgroundResource(R.drawable.ic_nolove);
             }
 			
 			return convertView;

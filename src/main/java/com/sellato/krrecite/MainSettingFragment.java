@@ -257,7 +257,7 @@ public class MainSettingFragment extends Fragment {
 					if (!AllWordBankFragment.bCreated) {
 						new AllWordBankFragment().show(getActivity()
 								.getSupportFragmentManager(),
-								"SearchVendorFragment");
+								"AllWordBankFragment");
 					}
 				}
 			});

@@ -42,7 +42,7 @@ public class AllWordBankFragmentTest {
         activity.findViewById(R.id.ll_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_all).performClick();
         idle();
-        browser = (AllWordBankFragment) activity.getSupportFragmentManager().findFragmentByTag("SearchVendorFragment");
+        browser = (AllWordBankFragment) activity.getSupportFragmentManager().findFragmentByTag("AllWordBankFragment");
     }
 
     Button tab(int index) {
@@ -76,7 +76,7 @@ public class AllWordBankFragmentTest {
 
         browser.m_view.findViewById(R.id.btn_back).performClick();
         idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SearchVendorFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AllWordBankFragment"));
     }
 
     @Test
