@@ -582,7 +582,7 @@ public class MyWordBankFragment extends DialogFragment
          }
     }
 
-	String buildVendorInfoString(WordInfo winfo)
+	String buildWordInfoString(WordInfo winfo)
 	{
 		String emailcontent = "單字： <b>" + winfo.word + "</b><br>";
 		emailcontent += "說明： " + winfo.desc + "<br>";
@@ -599,7 +599,7 @@ public class MyWordBankFragment extends DialogFragment
          
     	for(int i=0;i<wordnodelist.size();i++)
     	{
-    		emailcontent += buildVendorInfoString(wordnodelist.get(i));
+    		emailcontent += buildWordInfoString(wordnodelist.get(i));
     		emailcontent += "<br><br><br>";
     	}
     	
@@ -627,7 +627,7 @@ public class MyWordBankFragment extends DialogFragment
 		for(int i=0;i<wordnodelist.size();i++)
 		{
 			emailcontent += "(" + Integer.toString(i+1) + ")<br>";
-			emailcontent += buildVendorInfoString(wordnodelist.get(i));
+			emailcontent += buildWordInfoString(wordnodelist.get(i));
 			emailcontent += "<br><br>";
 		}
 
