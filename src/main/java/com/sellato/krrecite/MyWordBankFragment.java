@@ -1,5 +1,6 @@
 package com.sellato.krrecite;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class MyWordBankFragment extends DialogFragment
 		// Must run after mview is inflated, because it looks up adviewcontainer inside mview.
 		SetupAD();
         
-        ((Button)mview.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener()
+        mview.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener()
         {
 			@Override
 			public void onClick(View v) {
@@ -100,10 +101,10 @@ public class MyWordBankFragment extends DialogFragment
 			}
 		});
 
-        ((Button)mview.findViewById(R.id.btn_email)).setOnClickListener(new ClickListener_sendbackupemail());
+        mview.findViewById(R.id.btn_email).setOnClickListener(new ClickListener_sendbackupemail());
         
         // PaintThem
-        ((Button)mview.findViewById(R.id.btn_paint)).setOnClickListener(new View.OnClickListener() 
+        mview.findViewById(R.id.btn_paint).setOnClickListener(new View.OnClickListener() 
         {
 			@Override
 			public void onClick(View v) 
@@ -168,7 +169,7 @@ public class MyWordBankFragment extends DialogFragment
     void SetupAddWordDialog()
     {
 		// add word
-		((Button)mview.findViewById(R.id.btn_add)).setOnClickListener(new android.view.View.OnClickListener()
+		mview.findViewById(R.id.btn_add).setOnClickListener(new android.view.View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view) 
@@ -402,7 +403,7 @@ public class MyWordBankFragment extends DialogFragment
              else
              {
                   holder = (ViewHolder)cacheview.getTag();
-                  mview = (View) cacheview;
+                  mview = cacheview;
              }
 
              // 0 shows everything. 1 dims description and type to 0.1 but leaves the word readable
@@ -820,7 +821,7 @@ public class MyWordBankFragment extends DialogFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_PICK_DIR) {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				String newDir = data.getStringExtra("ua.com.vassiliev.androidfilebrowser.directoryPathRet");
 				Toast.makeText(getActivity(), "Received DIRECTORY path from file browser:\n"+newDir, Toast.LENGTH_LONG).show();
 			} else {
@@ -828,7 +829,7 @@ public class MyWordBankFragment extends DialogFragment
 			}
 		}
 		if (requestCode == REQUEST_CODE_PICK_FILE) {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				String newFile = data.getStringExtra("ua.com.vassiliev.androidfilebrowser.filePathRet");
 
 				File file = new File(newFile);
