@@ -121,11 +121,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
         // Only broadcasts whose "msg" extra carries this app's marker open the popup.
         if (extras.get("msg").equals("alarm_com.sellato.krrecite"))
         {
-            String message = extras.getString("message");
-
-            WordInfo wwordinfo = CommonOperation.GetRandomWordFromDB(mcontext);
-
-            wordinfo = wwordinfo;
+            wordinfo = CommonOperation.GetRandomWordFromDB(mcontext);
 
             // The handler runs on the main looper because myTask removes the overlay view, and
             // views must be touched on that thread.
@@ -140,8 +136,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
             // window closes.
             CommonOperation.SetAlarm(mcontext,(window_duration+window_frequency)*1000);
 
-            String stringToStyle = wordinfo.desc;
-            String preview_string=wordinfo.word+" "+stringToStyle;
+            String preview_string=wordinfo.word+" "+wordinfo.desc;
             SpannableString ss = new SpannableString(preview_string);
             // Only the word prefix is bold, and the description after the space stays normal. For
             // example, a 3-character word gets the span [0, 3).
@@ -365,7 +360,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
             // and a saved offset of 40 gives 100 px above the bottom.
             int lastdeltax = settings.getInt("lastdeltax", 0);
             int lastdeltay = settings.getInt("lastdeltay",0);
-            myParams.x = 0+lastdeltax ;
+            myParams.x = lastdeltax ;
             myParams.y = DPPixels(70)-lastdeltay ;
 
             try
@@ -480,8 +475,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
                         // detail and speak all act on the new word.
                         wordinfo = CommonOperation.GetRandomWordFromDB(mcontext);
 
-                        String stringToStyle = wordinfo.desc;
-                        String preview_string=wordinfo.word+" "+stringToStyle;
+                        String preview_string=wordinfo.word+" "+wordinfo.desc;
                         SpannableString ss = new SpannableString(preview_string);
                         ss.setSpan(new StyleSpan(Typeface.BOLD), 0, wordinfo.word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         message_textview.setText(ss);
@@ -727,7 +721,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
         int window_frequency = settings.getInt("window_frequency",DEFAULT_FREQUENCY);
         CommonOperation.SetAlarm(mcontext,(delaytime+window_frequency)*1000);
     }
-    void SetupAD(Context context, View constainview)
+    void SetupAD(Context context, View containerview)
     {
         mAdView = new AdView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -735,7 +729,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
         mAdView.setLayoutParams(params);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        RelativeLayout  rl = (RelativeLayout)constainview.findViewById(R.id.adviewcontainer);
+        RelativeLayout  rl = (RelativeLayout)containerview.findViewById(R.id.adviewcontainer);
         rl.addView(mAdView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -763,7 +757,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
         // check for successful instantiation
         if (initStatus == TextToSpeech.SUCCESS) {
             if(tts != null){
-                tts.setSpeechRate((float) 0.8);
+                tts.setSpeechRate(0.8f);
                 int result = tts.setLanguage(Locale.KOREA);
                 if(result == TextToSpeech.LANG_MISSING_DATA
                         || result == TextToSpeech.LANG_NOT_SUPPORTED){
@@ -781,8 +775,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
      */
     public boolean isScreenOn(Context context) {
         boolean screenOn = false;
-        if (Build.VERSION.SDK_INT >= 20) {
-            // API 20
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() != Display.STATE_OFF) {

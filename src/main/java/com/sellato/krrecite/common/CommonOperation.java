@@ -34,7 +34,6 @@ public class CommonOperation {
     static PendingIntent GetAlarmIntent(Context context) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("msg", "alarm_com.sellato.krrecite");
-        intent.putExtra("message", "word card");
         return PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
