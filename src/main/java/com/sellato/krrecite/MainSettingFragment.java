@@ -178,9 +178,9 @@ public class MainSettingFragment extends Fragment {
 		SuperActivityToast superActivityToast = new SuperActivityToast(getActivity(),
 				SuperToast.Type.STANDARD);
 		superActivityToast.setAnimations(SuperToast.Animations.FADE);
-		superActivityToast.setDuration(2750);
+		superActivityToast.setDuration(SuperToast.Duration.MEDIUM);
 		superActivityToast.setBackground(SuperToast.Background.BLUE);
-		superActivityToast.setTextSize(16);
+		superActivityToast.setTextSize(SuperToast.TextSize.MEDIUM);
 		superActivityToast.setOnClickWrapper(onClickWrapper);
 		superActivityToast.setText(text);
 		superActivityToast.show();
@@ -198,7 +198,7 @@ public class MainSettingFragment extends Fragment {
                 public void onClick(View view, Parcelable token) {
                     SuperToast superToast = new SuperToast(view.getContext());
                     superToast.setText("onClick!");
-                    superToast.setDuration(1500);
+                    superToast.setDuration(SuperToast.Duration.VERY_SHORT);
                     superToast.setBackground(SuperToast.Background.BLUE);
                     superToast.setTextColor(Color.WHITE);
                     superToast.show();
@@ -212,7 +212,7 @@ public class MainSettingFragment extends Fragment {
                 public void onDismiss(View view) {
                     SuperToast superToast = new SuperToast(view.getContext());
                     superToast.setText("onDismiss!");
-                    superToast.setDuration(1500);
+                    superToast.setDuration(SuperToast.Duration.VERY_SHORT);
                     superToast.setBackground(SuperToast.Background.RED);
                     superToast.setTextColor(Color.WHITE);
                     superToast.show();
@@ -233,7 +233,7 @@ public class MainSettingFragment extends Fragment {
 			// A fully transparent window background lets the dialog layout supply its own
 			// background.
 			settingDialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(0x00000000));
+					new ColorDrawable(Color.TRANSPARENT));
 			final Button btn_cancel = (Button) settingDialog
 					.findViewById(R.id.btn_cancel);
 			final Button btn_setup_wordlevel = (Button) settingDialog
@@ -344,17 +344,17 @@ public class MainSettingFragment extends Fragment {
 			 */
 			final Spinner sp_txtsize = (Spinner) settingDialog
 					.findViewById(R.id.sp_txtsize);
-			final String[] items = { "小", "中", "大" };
-			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-					getActivity(), R.layout.myspinner, items);
-			sp_txtsize.setAdapter(adapter);
+			final String[] items_txtsize = { "小", "中", "大" };
+			final ArrayAdapter<String> adapter_txtsize = new ArrayAdapter<String>(
+					getActivity(), R.layout.myspinner, items_txtsize);
+			sp_txtsize.setAdapter(adapter_txtsize);
 
 			// The stored value is the label text itself, so the order of items must match the
 			// position checks below and in the save handler. Any unknown stored text falls back to
 			// position 1, "中".
 			String windowtxtsize = MainActivity.settings.getString(
 					"saved_windowtxtsize", "中");
-			adapter.setDropDownViewResource(R.layout.myspinner);
+			adapter_txtsize.setDropDownViewResource(R.layout.myspinner);
 
 			// 依照saved_windowtxtsize設定顯示文字大小
 			if (windowtxtsize.equals("小")) {
@@ -384,16 +384,16 @@ public class MainSettingFragment extends Fragment {
 			 */
 			final Spinner sp_webdict = (Spinner) settingDialog
 					.findViewById(R.id.sp_webdict);
-			final String[] items2 = { "Google", "Yahoo!" };
-			final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(
-					getActivity(), R.layout.myspinner, items2);
-			sp_webdict.setAdapter(adapter2);
+			final String[] items_webdict = { "Google", "Yahoo!" };
+			final ArrayAdapter<String> adapter_webdict = new ArrayAdapter<String>(
+					getActivity(), R.layout.myspinner, items_webdict);
+			sp_webdict.setAdapter(adapter_webdict);
 
 			// Only "y" selects Yahoo!. Any other stored value, including the default "g", shows
 			// Google.
 			String webdict = MainActivity.settings.getString("saved_webdict",
 					"g");
-			adapter2.setDropDownViewResource(R.layout.myspinner);
+			adapter_webdict.setDropDownViewResource(R.layout.myspinner);
 
 			// 依照saved_webdict設定顯示
 			if (webdict.equals("y")) {
@@ -421,14 +421,14 @@ public class MainSettingFragment extends Fragment {
 			 */
 			final Spinner sp_shownotification = (Spinner) settingDialog
 					.findViewById(R.id.sp_shownotification);
-			final String[] items3 = { "show", "hide" };
-			final ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(
-					getActivity(), R.layout.myspinner, items3);
-			sp_shownotification.setAdapter(adapter3);
+			final String[] items_shownotification = { "show", "hide" };
+			final ArrayAdapter<String> adapter_shownotification = new ArrayAdapter<String>(
+					getActivity(), R.layout.myspinner, items_shownotification);
+			sp_shownotification.setAdapter(adapter_shownotification);
 
 			String shownotification = MainActivity.settings.getString(
 					"saved_shownotification", "show");
-			adapter3.setDropDownViewResource(R.layout.myspinner);
+			adapter_shownotification.setDropDownViewResource(R.layout.myspinner);
 
 			// 依照saved_shownotification設定顯示
 			if (shownotification.equals("show")) {
@@ -457,14 +457,14 @@ public class MainSettingFragment extends Fragment {
 			 */
 			final Spinner sp_windowcolor = (Spinner) settingDialog
 					.findViewById(R.id.sp_windowcolor);
-			final String[] items4 = { "藍", "紅", "綠", "橘", "黑", "紫", "灰", "自動" };
-			final ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(
-					getActivity(), R.layout.myspinner, items4);
-			sp_windowcolor.setAdapter(adapter4);
+			final String[] items_windowcolor = { "藍", "紅", "綠", "橘", "黑", "紫", "灰", "自動" };
+			final ArrayAdapter<String> adapter_windowcolor = new ArrayAdapter<String>(
+					getActivity(), R.layout.myspinner, items_windowcolor);
+			sp_windowcolor.setAdapter(adapter_windowcolor);
 
 			String windowcolor = MainActivity.settings.getString(
 					"saved_windowcolor", "藍");
-			adapter4.setDropDownViewResource(R.layout.myspinner);
+			adapter_windowcolor.setDropDownViewResource(R.layout.myspinner);
 
 			// 依照saved_windowcolor設定顯示
 
@@ -506,14 +506,14 @@ public class MainSettingFragment extends Fragment {
 			 */
 			final Spinner sp_autovoice = (Spinner) settingDialog
 					.findViewById(R.id.sp_autovoice);
-			final String[] items6 = { "關閉", "開啟" };
-			final ArrayAdapter<String> adapter6 = new ArrayAdapter<String>(
-					getActivity(), R.layout.myspinner, items6);
-			sp_autovoice.setAdapter(adapter6);
+			final String[] items_autovoice = { "關閉", "開啟" };
+			final ArrayAdapter<String> adapter_autovoice = new ArrayAdapter<String>(
+					getActivity(), R.layout.myspinner, items_autovoice);
+			sp_autovoice.setAdapter(adapter_autovoice);
 
 			String autovoice = MainActivity.settings.getString(
 					"saved_autovoice", "關閉");
-			adapter6.setDropDownViewResource(R.layout.myspinner);
+			adapter_autovoice.setDropDownViewResource(R.layout.myspinner);
 
 			// 依照saved_autovoice設定顯示
 			if (autovoice.equals("關閉")) {
@@ -684,7 +684,7 @@ public class MainSettingFragment extends Fragment {
 		// Overlay permission is granted by the user at runtime only from API 23, where
 		// Settings.canDrawOverlays exists. Earlier levels skip the check. Running it on every
 		// resume re-checks the permission after returning from the settings screen.
-		if (Build.VERSION.SDK_INT>22 && !Settings.canDrawOverlays(getActivity())) {
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays(getActivity())) {
 			requestDrawOverlays();
 		}
 		mAdView.resume();
@@ -703,7 +703,7 @@ public class MainSettingFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// resultCode is not used. The permission state is read again, and the user is told whether
 		// the word card window can now be shown.
-		if (requestCode == OVERLAY_PERMISSION_REQ_CODE && Build.VERSION.SDK_INT>22) {
+		if (requestCode == OVERLAY_PERMISSION_REQ_CODE && Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!Settings.canDrawOverlays(getActivity())) {
 				Toast.makeText(getActivity(), "單字卡視窗所需權限未開啟，單字卡視窗將無法顯示",
 						Toast.LENGTH_LONG).show();

@@ -60,7 +60,7 @@ public class CommonOperation {
                 .setContentText("單字卡服務執行中")
                 .setOngoing(true)
                 .setContentIntent(open);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "單字卡服務",
                     NotificationManager.IMPORTANCE_LOW));
             builder.setChannelId(CHANNEL_ID);
