@@ -22,7 +22,7 @@ public class AlarmInitReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())){
 
-            SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+            SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
             boolean alarmEnabled = settings.getBoolean("AlarmEnabled",false);
             if (alarmEnabled ==false) {
                 CommonOperation.CancelAlarm(context);

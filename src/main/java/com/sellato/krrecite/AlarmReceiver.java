@@ -106,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver implements TextToSpeech.OnI
     {
         mcontext=context;
 
-        settings = context.getSharedPreferences("recite_Preference", 0);
+        settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
         //before alarm arrive, check if alarm is still ON
         boolean alarmEnabled = settings.getBoolean("AlarmEnabled",false);
         Bundle extras = intent.getExtras();

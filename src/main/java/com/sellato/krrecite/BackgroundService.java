@@ -22,7 +22,7 @@ public class BackgroundService extends Service {
     BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+            SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
             if (settings.getBoolean("AlarmEnabled", false)) {
                 int window_frequency = settings.getInt("window_frequency", DEFAULT_FREQUENCY);
                 CommonOperation.SetAlarm(context, window_frequency * 1000);

@@ -25,7 +25,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getSharedPreferences("recite_Preference", 0);
+        settings = getSharedPreferences("recite_Preference", MODE_PRIVATE);
         File db = getDatabasePath(DB_NAME_DST);
         DB_PATH = db.getParent() + "/";
         if (!db.exists()) {

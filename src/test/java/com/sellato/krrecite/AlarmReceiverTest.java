@@ -50,7 +50,7 @@ public class AlarmReceiverTest {
 
     Context app = RuntimeEnvironment.getApplication();
     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    SharedPreferences settings = app.getSharedPreferences("recite_Preference", 0);
+    SharedPreferences settings = app.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() {

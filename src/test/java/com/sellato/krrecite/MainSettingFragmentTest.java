@@ -130,7 +130,7 @@ public class MainSettingFragmentTest {
         assertEquals(1, notifications.size());
         dialog.findViewById(R.id.btn_setup).performClick();
 
-        SharedPreferences saved = app.getSharedPreferences("recite_Preference", 0);
+        SharedPreferences saved = app.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
         assertEquals(12, saved.getInt("window_duration", 0));
         assertEquals(90, saved.getInt("window_frequency", 0));
         assertEquals("大", saved.getString("saved_windowtxtsize", ""));
@@ -196,7 +196,7 @@ public class MainSettingFragmentTest {
     @Test
     public void screenOnRearmsTheAlarmOnlyWhileEnabled() {
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
-        SharedPreferences settings = app.getSharedPreferences("recite_Preference", 0);
+        SharedPreferences settings = app.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
         settings.edit().putInt("window_frequency", 45).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();

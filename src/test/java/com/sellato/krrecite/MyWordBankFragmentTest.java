@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,7 +52,7 @@ public class MyWordBankFragmentTest {
     }
 
     void open(String storedBank) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("recite_Preference", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("recite_Preference", Context.MODE_PRIVATE).edit()
                 .putString("MyWordBank", storedBank).commit();
         activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.ll_mywordbank).performClick();

@@ -130,7 +130,7 @@ public class CommonOperation {
      * Needs no MainActivity: after a reboot the alarm can come first.
      */
     public static WordInfo GetRandomWordFromDB(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("recite_Preference", 0);
+        SharedPreferences settings = context.getSharedPreferences("recite_Preference", Context.MODE_PRIVATE);
         ArrayList<WordInfo> words = new ArrayList<WordInfo>();
 
         ArrayList<String> types = new ArrayList<String>();
